@@ -122,6 +122,7 @@ public class PnApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        initPnProvider(this);
     }
 
     @Deprecated
@@ -138,7 +139,6 @@ public class PnApplication extends Application {
         PnLog.d(TAG, "api initPnProvider");
         mPnApplication = (Application) context;
 
-        initAppFlyer();
         //读取assets/config.json
         String configJson = PnUtils.getAssetsJson("pnsdk/config.json");
         PnLog.d(TAG, "configJson: " + configJson);
@@ -151,6 +151,8 @@ public class PnApplication extends Application {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        initAppFlyer();
+        DataHelper.initialThirdParty(PnConfigParameterUtil.getConfig("channel"));
         mPnApplication.registerActivityLifecycleCallbacks(getLifecycleCallbacks());
         //初始化oaid
         try {
@@ -560,6 +562,7 @@ public class PnApplication extends Application {
             //过滤多次相同的防沉迷警告类型
             if(!addictionList.contains(url)) {
                 PnLog.d(TAG, "checkAntiAddiction , pauseDelayed!");
+                addictionList.add(url);
                 disableFcmDialogNum++;
                 PnLog.d(TAG, "checkAntiAddiction , pauseDelayed , disableFcmDialogNum: " + disableFcmDialogNum);
                 pauseDelayed();

@@ -94,6 +94,9 @@ public class DataHelper {
         if (!TextUtils.isEmpty(kochava_guid)) {
             PnLog.d(TAG, "初始化Kochava");
             Tracker.configure(new Tracker.Configuration(PnApplication.mPnApplication).setAppGuid(kochava_guid));
+            hasKochava = true;
+        } else {
+            hasKochava = false;
         }
     }
 

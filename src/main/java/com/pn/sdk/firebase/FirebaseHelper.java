@@ -1,0 +1,25 @@
+package com.pn.sdk.firebase;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.utils.PnLog;
+
+public class FirebaseHelper {
+
+    private static final String TAG = "PnSDK FirebaseHelper";
+
+    /**
+     * 打开应用的系统通知设置
+     */
+    public static void goNotifactionSetting() {
+        PnLog.v(TAG, "goNotifactionSetting");
+        Context context = PnApplication.mPnApplication;
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,32 @@
+package com.pn.sdk.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+
+import com.pn.sdk.utils.PnLog;
+
+import java.util.Arrays;
+
+/**
+ * 权限页：请求 Bundle 中的 permissions，结果由 PnMainActivity.onRequestPermissionsResult(50001) 处理
+ */
+public class PnPermissionFragment extends BaseFragment {
+    private static final String TAG = "PnSDK PnPermissionFragment";
+    private static final int PERMISSION_REQUEST_CODE = 50001;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String[] permissions = getArguments() == null ? null : getArguments().getStringArray("permissions");
+        if (permissions == null || permissions.length == 0) {
+            PnLog.e(TAG, "permissions is empty, return!");
+            return;
+        }
+        PnLog.d(TAG, "requestPermissions: " + Arrays.toString(permissions));
+        ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CODE);
+    }
+}
