@@ -208,6 +208,13 @@ public class Api {
     }
 
     /**
+     * 权限页（PnPermissionFragment）显示时记录它的 activity，结果返回时关闭权限页
+     */
+    public void setPermissionPage(Activity activity) {
+        listenerActivity = activity;
+    }
+
+    /**
      * 权限结果（PnMainActivity 请求码 50001）：code 0 已授权，100 已永久拒绝，其他为拒绝
      */
     public void onRequestPermissionsResult(String permission, int code) {

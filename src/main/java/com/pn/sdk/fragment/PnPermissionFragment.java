@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
+import com.pn.sdk.api.Api;
 import com.pn.sdk.utils.PnLog;
 
 import java.util.Arrays;
@@ -27,6 +28,7 @@ public class PnPermissionFragment extends BaseFragment {
             return;
         }
         PnLog.d(TAG, "requestPermissions: " + Arrays.toString(permissions));
+        Api.getInstance().setPermissionPage(getActivity());
         ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CODE);
     }
 }
