@@ -100,7 +100,7 @@ public class PnSDK {
             listener.onSuccess();
             return;
         }
-        Api.getInstance().setPermissionsListener(activity, listener, permissions);
+        Api.getInstance().setPermissionsListener(listener, permissions);
         Intent intent = new Intent(activity, PnMainActivity.class);
         intent.putExtra("type", PnMainActivity.TYPE_PERMISSION);
         intent.putExtra("extra", "sdk");

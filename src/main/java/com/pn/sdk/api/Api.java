@@ -199,12 +199,11 @@ public class Api {
     }
 
     /**
-     * PnSDK.requestPermissions 等待结果；activity 若是显示权限页的 PnMainActivity，结果返回时关闭权限页
+     * PnSDK.requestPermissions 等待结果
      */
-    public void setPermissionsListener(Activity activity, IRequestPermissionsListener listener, String[] permissions) {
+    public void setPermissionsListener(IRequestPermissionsListener listener, String[] permissions) {
         permissionsListener = listener;
         listenerPermissions = permissions;
-        listenerActivity = activity;
     }
 
     /**
