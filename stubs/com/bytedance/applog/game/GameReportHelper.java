@@ -10,17 +10,14 @@ import org.json.JSONObject;
 public class GameReportHelper {
 
     public static void onEventRegister(String method, boolean isSuccess) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("method", method);
-            params.put("is_success", isSuccess);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        AppLog.onEventV3("register", params);
+        methodEvent("register", method, isSuccess);
     }
 
     public static void onEventLogin(String method, boolean isSuccess) {
+        methodEvent("log_in", method, isSuccess);
+    }
+
+    private static void methodEvent(String name, String method, boolean isSuccess) {
         JSONObject params = new JSONObject();
         try {
             params.put("method", method);
@@ -28,7 +25,7 @@ public class GameReportHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppLog.onEventV3("log_in", params);
+        AppLog.onEventV3(name, params);
     }
 
     public static void onEventUpdateLevel(int level) {

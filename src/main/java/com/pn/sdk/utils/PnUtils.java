@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.regex.Matcher;
 
 public class PnUtils {
     private static final String TAG = "PnSDK PnUtils";
@@ -193,7 +192,7 @@ public class PnUtils {
     }
 
     /**
-     * 多语言文本（SP "translateContent"），没有时返回key；args 替换 {0},{1}... 或依次替换 %s
+     * 多语言文本（SP "translateContent"），没有时返回key；args 依次替换 {0},{1}...
      */
     public static String getTextTranslate(String key, String[] args) {
         if (key == null) {
@@ -210,43 +209,29 @@ public class PnUtils {
         }
         if (args != null) {
             for (int i = 0; i < args.length; i++) {
-                String arg = String.valueOf(args[i]);
-                String brace = "{" + i + "}";
-                if (text.contains(brace)) {
-                    text = text.replace(brace, arg);
-                } else {
-                    text = text.replaceFirst("%s", Matcher.quoteReplacement(arg));
-                }
+                text = text.replace("{" + i + "}", String.valueOf(args[i]));
             }
         }
         return text;
     }
 
     /**
-     * 配置 providers（json数组或逗号分隔）是否包含 name
+     * 配置 providers（json数组）是否包含 name
      */
     public static boolean containProvider(String name) {
         String providers = PnConfigParameterUtil.getConfig("providers");
-        if (TextUtils.isEmpty(providers) || TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name) || !isJSONArray(providers)) {
             return false;
         }
-        if (isJSONArray(providers)) {
-            try {
-                JSONArray array = new JSONArray(providers);
-                for (int i = 0; i < array.length(); i++) {
-                    if (TextUtils.equals(name, array.optString(i))) {
-                        return true;
-                    }
+        try {
+            JSONArray array = new JSONArray(providers);
+            for (int i = 0; i < array.length(); i++) {
+                if (TextUtils.equals(name, array.optString(i))) {
+                    return true;
                 }
-            } catch (JSONException e) {
-                PnLog.e(TAG, "containProvider exception: " + e.getMessage());
             }
-            return false;
-        }
-        for (String provider : providers.split(",")) {
-            if (TextUtils.equals(name, provider.trim())) {
-                return true;
-            }
+        } catch (JSONException e) {
+            PnLog.e(TAG, "containProvider exception: " + e.getMessage());
         }
         return false;
     }
