@@ -138,6 +138,8 @@ public class MainScreenTest {
         c.pause().newIntent(screen(PnMainActivity.TYPE_REQUEST_SMS_LOGIN, "extra", "bind")).resume();
         assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
         assertEquals(PAGES + "smslogin.html", url(c.get()));
+        c.pause().resume();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
         c.pause().newIntent(screen(PnMainActivity.TYPE_REQUEST_SMS_LOGIN, "extra", "{\"phone\":\"1\"}")).resume();
         assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
         assertEquals(PAGES + "smslogin.html", url(c.get()));

@@ -463,6 +463,7 @@ public class PnMainActivity extends BaseActivity{
             }
             if (TextUtils.equals(type, TYPE_REQUEST_SMS_LOGIN)) {
                 requestSmsLoginFragment();
+                intent.putExtra("type", "");
             }
 
         }
