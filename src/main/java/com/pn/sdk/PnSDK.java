@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.pn.sdk.activitys.PnMainActivity;
@@ -88,8 +87,7 @@ public class PnSDK {
                 continue;
             }
             allGranted = false;
-            if (!force && Api.getInstance().isDeniedPermission(permission)
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            if (!force && Api.getInstance().isDeniedForGood(activity, permission)) {
                 PnLog.d(TAG, "permission denied for good: " + permission);
                 listener.onFailed();
                 return;

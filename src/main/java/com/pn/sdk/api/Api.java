@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.ali.AliMobileLoginHelper;
@@ -53,7 +51,7 @@ public class Api {
     // PnSDK.requestPermissions 等待结果的请求（同一时间一个）
     private IRequestPermissionsListener permissionsListener;
     private String[] listenerPermissions;
-    private Activity listenerActivity;
+    private PnPermissionFragment permissionPage;
 
     public interface IRequestPermissionResult {
         void onResponseResult(int code);
@@ -161,7 +159,7 @@ public class Api {
             return;
         }
         if (!TextUtils.equals(action, "PERMIT")) {
-            if (isDeniedPermission(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            if (isDeniedForGood(activity, permission)) {
                 result.onResponseResult(100);
             } else {
                 result.onResponseResult(-1);
@@ -174,6 +172,13 @@ public class Api {
 
     public boolean isDeniedPermission(String permission) {
         return getDeniedPermissions().contains(permission);
+    }
+
+    /**
+     * 已被拒绝且系统不再弹出授权框
+     */
+    public boolean isDeniedForGood(Activity activity, String permission) {
+        return isDeniedPermission(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public void saveDeniedPermission(String permission) {
@@ -207,10 +212,10 @@ public class Api {
     }
 
     /**
-     * 权限页（PnPermissionFragment）显示时记录它的 activity，结果返回时关闭权限页
+     * 权限页（PnPermissionFragment）显示时记录自己，结果返回时关闭
      */
-    public void setPermissionPage(Activity activity) {
-        listenerActivity = activity;
+    public void setPermissionPage(PnPermissionFragment page) {
+        permissionPage = page;
     }
 
     /**
@@ -224,11 +229,11 @@ public class Api {
         }
         if (permissionsListener != null && Arrays.asList(listenerPermissions).contains(permission)) {
             IRequestPermissionsListener listener = permissionsListener;
-            Activity activity = listenerActivity;
+            PnPermissionFragment page = permissionPage;
             permissionsListener = null;
             listenerPermissions = null;
-            listenerActivity = null;
-            closePermissionPage(activity);
+            permissionPage = null;
+            closePermissionPage(page);
             if (code == 0) {
                 listener.onSuccess();
             } else {
@@ -237,21 +242,13 @@ public class Api {
         }
     }
 
-    private void closePermissionPage(Activity activity) {
-        if (!(activity instanceof FragmentActivity)) {
-            return;
-        }
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PnPermissionFragment) {
-                SingleFragmentManager manager = ((PnPermissionFragment) fragment).getSingleFragmentManager();
-                if (manager != null) {
-                    PnLog.d(TAG, "close permission page");
-                    manager.removeFragment((PnPermissionFragment) fragment);
-                    if (manager.getFragmentNum() == 0) {
-                        manager.finishActivity();
-                    }
-                }
-                return;
+    private void closePermissionPage(PnPermissionFragment page) {
+        SingleFragmentManager manager = page == null ? null : page.getSingleFragmentManager();
+        if (manager != null) {
+            PnLog.d(TAG, "close permission page");
+            manager.removeFragment(page);
+            if (manager.getFragmentNum() == 0) {
+                manager.finishActivity();
             }
         }
     }

@@ -28,7 +28,7 @@ public class PnPermissionFragment extends BaseFragment {
             return;
         }
         PnLog.d(TAG, "requestPermissions: " + Arrays.toString(permissions));
-        Api.getInstance().setPermissionPage(getActivity());
+        Api.getInstance().setPermissionPage(this);
         ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CODE);
     }
 }

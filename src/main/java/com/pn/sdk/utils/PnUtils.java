@@ -200,7 +200,7 @@ public class PnUtils {
         }
         String text = key;
         String content = (String) PnSP.get("translateContent", "");
-        if (isJSONObject(content)) {
+        if (!TextUtils.isEmpty(content)) {
             try {
                 text = new JSONObject(content).optString(key, key);
             } catch (JSONException e) {
@@ -220,7 +220,7 @@ public class PnUtils {
      */
     public static boolean containProvider(String name) {
         String providers = PnConfigParameterUtil.getConfig("providers");
-        if (TextUtils.isEmpty(name) || !isJSONArray(providers)) {
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(providers)) {
             return false;
         }
         try {
