@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 import static com.pn.sdk.ScreenKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,18 +133,18 @@ public class AppLifeTest {
         PnSP.put("jwt", "h.p.s");
         PnSP.put("privateEXITFlag", true);
         ActivityController<PnMainActivity> flagged = Robolectric.buildActivity(PnMainActivity.class, launch()).setup();
-        assertEquals(1, exits(() -> flagged.pause().stop().destroy()));
+        assertEquals(List.of(0), exits(() -> flagged.pause().stop().destroy()));
         assertFalse(Api.isSigned());
         // the main page hides the close button: exit only in the anti-addiction status "restricted"
         PnSP.put("privateEXITFlag", false);
         PnSP.put("aastatus", "limited");
         ActivityController<PnMainActivity> limited = Robolectric.buildActivity(PnMainActivity.class, launch()).setup();
-        assertEquals(0, exits(() -> limited.pause().stop().destroy()));
+        assertEquals(List.of(), exits(() -> limited.pause().stop().destroy()));
         PnSP.put("aastatus", "restricted");
         ActivityController<PnMainActivity> restricted = Robolectric.buildActivity(PnMainActivity.class, launch()).setup();
-        assertEquals(1, exits(() -> restricted.pause().stop().destroy()));
+        assertEquals(List.of(0), exits(() -> restricted.pause().stop().destroy()));
         ActivityController<PnMainActivity> web = Robolectric.buildActivity(PnMainActivity.class,
                 screen(PnMainActivity.TYPE_OPEN_URL, "openUrl", "https://h/p")).setup();
-        assertEquals(0, exits(() -> web.pause().stop().destroy()));
+        assertEquals(List.of(), exits(() -> web.pause().stop().destroy()));
     }
 }

@@ -240,7 +240,7 @@ public class MainScreenTest {
         main.onBackPressed();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
-        assertEquals(1, exits(() -> {
+        assertEquals(List.of(0), exits(() -> {
             prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idleFor(0);
         }));

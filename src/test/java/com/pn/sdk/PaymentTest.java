@@ -39,6 +39,7 @@ import java.util.List;
 
 import tw.zensavex.game.and.snmxw.wxapi.WXPayEntryActivity;
 
+import static com.pn.sdk.ScreenKit.resolved;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,11 +78,6 @@ public class PaymentTest {
         return web.getLastEvaluatedJavascript();
     }
 
-    private static JSONObject promise(String script) throws Exception {
-        assertTrue(script, script.startsWith("PnSDK.resolvePromise("));
-        return new JSONObject(script.substring(21, script.length() - 1));
-    }
-
     private List<Intent> payments() {
         List<Intent> list = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents())
@@ -108,7 +104,7 @@ public class PaymentTest {
     @Test
     public void googleBilling() throws Exception {
         // without Google Play billing 4.0.0 answers BILLING_UNAVAILABLE while the page is built
-        assertEquals("Billing Service Disconnected!", promise(web.getLastEvaluatedJavascript()).getString("error"));
+        assertEquals("Billing Service Disconnected!", resolved(web.getLastEvaluatedJavascript()).getString("error"));
 
         String s = call("{'method':'products','locale':'en_US','products':"
                 + "[{'productid':'gem60','amount':'0.99'},{'productid':'gem300','amount':'4.99'}]}");
@@ -124,13 +120,13 @@ public class PaymentTest {
         assertEquals("PnSDK.onProduct([])", call("{'method':'products','locale':'en_US','products':'none'}"));
 
         // not connected: getProduct and pay answer "12"; a getProduct without productid is dropped
-        assertEquals("12", promise(call("{'method':'getProduct','promiseId':'p2','productid':'gem60'}")).getString("error"));
+        assertEquals("12", resolved(call("{'method':'getProduct','promiseId':'p2','productid':'gem60'}")).getString("error"));
         String last = web.getLastEvaluatedJavascript();
         assertEquals(last, call("{'method':'getProduct','promiseId':'p2b'}"));
-        JSONObject r = promise(call("{'method':'pay','promiseId':'p3','productid':'gem300'}"));
+        JSONObject r = resolved(call("{'method':'pay','promiseId':'p3','productid':'gem300'}"));
         assertEquals("p3", r.getString("promiseId"));
         assertEquals("12", r.getString("error"));
-        r = promise(call("{'method':'getPendingTransaction','promiseId':'p4'}"));
+        r = resolved(call("{'method':'getPendingTransaction','promiseId':'p4'}"));
         assertEquals("p4", r.getString("promiseId"));
         assertEquals("", r.getString("error"));
 
@@ -139,7 +135,7 @@ public class PaymentTest {
         app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED").putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", "sig-1"));
         ShadowLooper.idleMainLooper();
-        r = promise(web.getLastEvaluatedJavascript());
+        r = resolved(web.getLastEvaluatedJavascript());
         assertEquals("p4", r.getString("promiseId"));
         r = r.getJSONObject("result");
         assertEquals("gem60", r.getString("productid"));
@@ -166,7 +162,7 @@ public class PaymentTest {
     public void wechatPay() throws Exception {
         String pay = "{'method':'pay','promiseId':'w%1$d','productid':'gem60','data':{'provider':'weixin','orderid':'wx-%1$d','price':600,"
                 + "'info':{'appid':'wx0000000000000001','partnerid':'p1','prepayid':'pre-%1$d','package':'Sign=WXPay','noncestr':'n','timestamp':'1700000000','sign':'s'}}}";
-        assertEquals("REQUEST_NATIVE", promise(call(String.format(pay, 1))).getString("error"));
+        assertEquals("REQUEST_NATIVE", resolved(call(String.format(pay, 1))).getString("error"));
         assertFalse(act.isFinishing());
 
         // WeChat installed (it can't carry Tencent's certificate here, so the API skips that check)

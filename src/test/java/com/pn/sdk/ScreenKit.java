@@ -14,6 +14,8 @@ import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.wrappWebview.JsApi;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -28,10 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What AppLifeTest and MainScreenTest share: the app's statics reset, the screen started by Intent, an exit trap. */
-class ScreenKit {
+/** What the tests share: the app's statics reset, the screen started by Intent, an exit trap, a page's promise answer. */
+public class ScreenKit {
     static final String PAGES = JsApi.HTML_BASE_PATH;
 
     /** WebView as Robolectric's, plus: every loadUrl is kept and becomes a history entry, canGoBackOrForward answers from it. */
@@ -124,10 +127,10 @@ class ScreenKit {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the action with System.exit trapped; returns how many times it was called. */
+    /** Runs the action with System.exit trapped; returns the status of each call. */
     @SuppressWarnings("removal")
-    static int exits(Runnable action) {
-        final int[] calls = {0};
+    public static List<Integer> exits(Runnable action) {
+        final List<Integer> statuses = new ArrayList<>();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -135,19 +138,25 @@ class ScreenKit {
 
             @Override
             public void checkExit(int status) {
-                calls[0]++;
+                statuses.add(status);
                 throw new SecurityException("exit " + status);
             }
         });
         try {
             action.run();
         } catch (RuntimeException e) {
-            if (calls[0] == 0) {
+            if (statuses.isEmpty()) {
                 throw e;
             }
         } finally {
             System.setSecurityManager(null);
         }
-        return calls[0];
+        return statuses;
+    }
+
+    /** The answer in a page script PnSDK.resolvePromise({...}). */
+    public static JSONObject resolved(String script) throws JSONException {
+        assertTrue(script, script.startsWith("PnSDK.resolvePromise(") && script.endsWith(")"));
+        return new JSONObject(script.substring(21, script.length() - 1));
     }
 }

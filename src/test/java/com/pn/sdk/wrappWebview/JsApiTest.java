@@ -29,6 +29,7 @@ import com.google.zxing.client.android.StubCamera;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pn.sdk.R;
+import com.pn.sdk.ScreenKit;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.BaseFragment;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,9 +112,7 @@ public class JsApiTest {
 
     // what the page got through PnSDK.resolvePromise(...)
     private JSONObject promise() throws Exception {
-        String s = shadowOf(page.getPnWebview()).getLastEvaluatedJavascript();
-        assertTrue(s, s.startsWith("PnSDK.resolvePromise(") && s.endsWith(")"));
-        return new JSONObject(s.substring(21, s.length() - 1));
+        return ScreenKit.resolved(shadowOf(page.getPnWebview()).getLastEvaluatedJavascript());
     }
 
     private String result(String json) throws Exception {
@@ -285,26 +283,10 @@ public class JsApiTest {
         call("{'method':'close'}");
         assertTrue(act.isFinishing());
 
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        assertEquals(List.of(0), ScreenKit.exits(() -> {
             launch();
             call("{'method':'exit'}");
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        }));
         assertTrue(act.isFinishing());
     }
 
