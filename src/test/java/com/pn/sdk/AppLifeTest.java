@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import tw.zensavex.game.and.snmxw.wxapi.WXEntryActivity;
+
 import static com.pn.sdk.ScreenKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +91,12 @@ public class AppLifeTest {
         main.restart();
         assertTrue(PnApplication.repay);
         main.resume();
+        assertFalse(PnApplication.repay);
+        assertNotNull(started(PnMainActivity.TYPE_PAYMENT));
+        // a main activity in the app's own package (its local name drops the package)
+        PnSP.put("mainClassName", WXEntryActivity.class.getName());
+        PnApplication.repay = true;
+        Robolectric.buildActivity(WXEntryActivity.class).setup();
         assertFalse(PnApplication.repay);
         assertNotNull(started(PnMainActivity.TYPE_PAYMENT));
     }

@@ -223,7 +223,7 @@ public class MainScreenTest {
     @Test
     public void deepLinkAuthorizeNeedsSignIn() {
         Intent authorize = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("pnsdk://x?action=authorizeIntent&url=" + Uri.encode("https://h/auth?a=1")));
+                Uri.parse("pnsdk://x?action=authorizeIntent&url=" + Uri.encode("https://pnsdk-demo.example.com/auth?a=1")));
         open(authorize);
         assertEquals("ERROR_NOT_LOGIN", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -231,7 +231,10 @@ public class MainScreenTest {
         open(authorize);
         Intent browser = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://h/auth?a=1&jwt=h.p.s", browser.getDataString());
+        assertEquals("https://pnsdk-demo.example.com/auth?a=1&jwt=h.p.s", browser.getDataString());
+        // the jwt goes to config's authorize_host only
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("pnsdk://x?action=authorizeIntent&url=" + Uri.encode("https://h/auth?a=1"))));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -259,6 +262,11 @@ public class MainScreenTest {
         assertFalse(web.isFinishing());
         web.onBackPressed();
         assertTrue(web.isFinishing());
+        // back before the page has committed a url
+        PnMainActivity fresh = open(screen(PnMainActivity.TYPE_OPEN_URL, "openUrl", "https://h/6"));
+        ReflectionHelpers.setField(shadowOf(top(fresh).getPnWebview()), "originalUrl", null);
+        fresh.onBackPressed();
+        assertTrue(fresh.isFinishing());
     }
 
     @Test

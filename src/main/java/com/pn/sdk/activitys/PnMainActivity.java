@@ -33,6 +33,7 @@ import com.pn.sdk.thirdHelper.DataHelper;
 import com.pn.sdk.thirdHelper.FacebookHelper;
 import com.pn.sdk.thirdHelper.GoogleHelper;
 import com.pn.sdk.thirdHelper.TencentHelper;
+import com.pn.sdk.utils.PnConfigParameterUtil;
 import com.pn.sdk.utils.PnHelper;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnMessage;
@@ -252,6 +253,7 @@ public class PnMainActivity extends BaseActivity{
                         PackageManager pm = this.getPackageManager();
                         Intent intent1 = pm.getLaunchIntentForPackage(getPackageName());
                         startActivity(intent1);
+                        finish();
                     } else {
                         parseAction(uri.toString());
                         finish();
@@ -389,6 +391,11 @@ public class PnMainActivity extends BaseActivity{
         } else if (TextUtils.equals(action, "authorizeIntent")) {
             String url = uri.getQueryParameter("url");
             PnLog.d(TAG, "authorizeIntent,url: " + url);
+            // the jwt goes only to the host that config.json names as authorize_host
+            if (url == null || !TextUtils.equals(Uri.parse(url).getHost(), PnConfigParameterUtil.getConfig("authorize_host"))) {
+                PnLog.w(TAG, "authorizeIntent, url is not on authorize_host, return");
+                return;
+            }
             boolean signed = Api.isSigned();
             if (signed) {
                 String jwt = (String) PnSP.get("jwt", "");

@@ -45,7 +45,7 @@ public class AliPayHelper {
                             PnLog.d(TAG, "aliPay>> 支付成功！"+ "payResult: " + payResult);
                             if (product != null) {
                                 final String amount = getAmountOrderInfo(decodeOrderInfo);
-                                DataHelper.paymentSuccess(activity, product.mProductID, Float.valueOf(amount), product.mOrderId, "cn", "alipay");
+                                DataHelper.paymentSuccess(activity, product.mProductID, TextUtils.isEmpty(amount) ? 0f : Float.valueOf(amount), product.mOrderId, "cn", "alipay");
 
                                 PnLog.d(TAG, "支付宝支付成功，发送广播");
                                 PnUtils.sendPaymentEndBroadcast(product.mProductID, "", product.mOrderId, product.mOrderId);

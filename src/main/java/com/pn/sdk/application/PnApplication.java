@@ -381,7 +381,7 @@ public class PnApplication extends Application {
                 /**
                  * 登陆后，切到后台后重新进入系统，调用支付页面获取重回时间时的登陆信息时机
                  * */
-                if(activity.getLocalClassName().equals(PnSP.get("mainClassName", ""))) {
+                if(activity.getComponentName().getClassName().equals(PnSP.get("mainClassName", ""))) {
                     PnLog.d(TAG, "主页面resumed!");
                     if(repay) {
                         PnLog.d(TAG, "主页面重回前台resumed!");
@@ -399,7 +399,7 @@ public class PnApplication extends Application {
             public void onActivityPaused(@NonNull Activity activity) {
                 PnLog.v(TAG, "Lifecycle>>> onActivityPaused: " + activity.getLocalClassName());
 
-                if(activity.getLocalClassName().equals(PnSP.get("mainClassName", "")) && DataHelper.hasToutiaoConfig()) {
+                if(activity.getComponentName().getClassName().equals(PnSP.get("mainClassName", "")) && DataHelper.hasToutiaoConfig()) {
                     PnLog.d(TAG, "has toudiao,AppLog.onPause()");
                     AppLog.onPause(activity);
                 }

@@ -485,7 +485,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         String currentUrl = pnWebview.getUrl();
         PnLog.d(TAG, "currentUrl:" + currentUrl);
         //如果是本地页面，或者控制关闭按钮消失.
-        if (currentUrl.startsWith("file:///") || currentUrl.contains("disable_close_btn")) {
+        if (currentUrl != null && (currentUrl.startsWith("file:///") || currentUrl.contains("disable_close_btn"))) {
             PnLog.d(TAG, "onBackPressed() currentUrl.startsWith(file:///) || currentUrl.contains(disable_close_btn) ");
             PnUtils.isExitGame(getActivity());
             return true;
@@ -556,7 +556,10 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pnWebview.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/error.html");
+                // the page may be destroyed within the delay
+                if (pnWebview != null) {
+                    pnWebview.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/error.html");
+                }
             }
         }, 50);
 

@@ -379,6 +379,7 @@ public class FacebookHelper {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         try {
             fos.flush();

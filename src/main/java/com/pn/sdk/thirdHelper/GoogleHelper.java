@@ -54,9 +54,9 @@ public class GoogleHelper {
 
     public static void signIn(Activity ctx, String id_type, @NonNull ILoginListener listener) {
         PnLog.d("PnSDK GoogleHelper", "GooglHelper-->login");
-        // The client is built once. Later id_type values are ignored, so if signOut built the
-        // client first, a following "idtoken" sign-in gets no token.
-        if (mGoogleSignInClient == null) {
+        // A client that signOut or an earlier sign-in built may lack the ID token request, so an
+        // "idtoken" sign-in always builds its own.
+        if (mGoogleSignInClient == null || TextUtils.equals(id_type, "idtoken")) {
             initGoogleSignInClient(ctx, id_type);
         }
         loginListener = listener;

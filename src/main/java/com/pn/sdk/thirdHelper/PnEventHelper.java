@@ -15,7 +15,7 @@ import java.util.List;
 public class PnEventHelper {
 
     private static final String TAG = "PnSDK EventHelper";
-    private static PnEventHelper instance=null;
+    private static volatile PnEventHelper instance=null;
     /**
      * 已统计过的事件key，存放在SP,目前的格式是字符串保存
      */
@@ -103,7 +103,7 @@ public class PnEventHelper {
     private void saveTrackedEnventToSP() {
         PnLog.v(TAG,"**--saveTrackedEnventToSP()--**");
         String logHead = "saveTrackedEnventToSP()>> ";
-        // An empty list is never written, so clearing does not change the stored string by itself.
+        // An empty list is never written here; clearTrackedList empties the stored string itself.
         if(trackedEnventList == null || trackedEnventList.size() == 0){
             PnLog.d(TAG,logHead+"trackedEnventList is null, return");
             return;
@@ -139,12 +139,12 @@ public class PnEventHelper {
      */
     public void clearTrackedList() {
         PnLog.v(TAG,"**--clearTrackedList()--**");
-        // Clears memory only. SP keeps the old string until the next new event overwrites it with
-        // just the events tracked since.
+        // Clears memory and SP, so the cleared events do not come back after a restart.
         if(trackedEnventList != null && trackedEnventList.size() >0) {
             PnLog.d(TAG,"clearTrackedList()");
             trackedEnventList.clear();
             trackedEnventList = null;
+            PnSP.put(EVENT_TRACKED,"");
         }
     }
 }

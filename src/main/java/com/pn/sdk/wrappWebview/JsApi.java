@@ -326,6 +326,8 @@ public class JsApi {
                     String getValue;
                     if(!persistence){
                         getValue = PnApplication.tempCache.get(key);
+                        if(getValue == null && defaultValue != null)
+                            getValue = String.valueOf(defaultValue);
                     } else {
                         getValue = String.valueOf(PnSP.getUniversal(key, defaultValue));
                     }
@@ -1161,7 +1163,8 @@ public class JsApi {
         PnLog.v(TAG,"**--close start--**");
         if(!PnApplication.isForground) {
             PnLog.d(TAG , "stop close,app not forground");
-            mBaseFragment.setClose(true);
+            if(mBaseFragment != null)
+                mBaseFragment.setClose(true);
             return;
         }
         JsUtils.executeMain(new Runnable() {
@@ -1269,7 +1272,8 @@ public class JsApi {
             @Override
             public void run() {
                 mWebView.loadUrl(HTML_BASE_PATH + "main.html");
-                mBaseFragment.setHiddenClose(true);
+                if(mBaseFragment != null)
+                    mBaseFragment.setHiddenClose(true);
             }
         });
     }

@@ -22,6 +22,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.Status;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.PnZxingHelper;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -247,6 +249,13 @@ public class HelpersTest {
         FacebookHelper.instagramFeed(act, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         ShadowLooper.idleMainLooper();
         assertEquals("ALERT_INSTALL_INSTAGRAM", ShadowToast.getTextOfLatestToast());
+        // a cache folder that can't hold the image: nothing to share
+        File cache = act.getExternalCacheDir();
+        for (File f : cache.listFiles()) f.delete();
+        assertTrue(cache.delete() && cache.createNewFile());
+        int shown = ShadowToast.shownToastCount();
+        FacebookHelper.instagramFeed(act, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertEquals(shown, ShadowToast.shownToastCount());
 
         facebookEvents();
         fb.completedRegistration();
@@ -257,7 +266,11 @@ public class HelpersTest {
     @Test
     public void google() throws Exception {
         setStatic(GoogleHelper.class, "mGoogleSignInClient", null);
+        GoogleHelper.signOut(act); // builds a client without the ID token request
         GoogleHelper.signIn(act, "idtoken", listener);
+        Field client = GoogleHelper.class.getDeclaredField("mGoogleSignInClient");
+        client.setAccessible(true);
+        assertTrue(((GoogleSignInClient) client.get(null)).getApiOptions().isIdTokenRequested());
         ShadowActivity.IntentForResult asked = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(9001, asked.requestCode);
         shadowOf(act).receiveResult(asked.intent, Activity.RESULT_CANCELED, null); // no Play services

@@ -271,11 +271,18 @@ public class JsApiTest {
         assertFalse(page.isHiddenClose());
         call("{'method':'homepage'}");
         assertTrue(page.isHiddenClose());
+        // the app's own pages (alive, translations) have a bridge without a page fragment
+        PnWebView bare = new PnWebView(app);
+        JsApi own = new JsApi(bare, null);
+        own.Method("{'method':'homepage'}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(JsApi.HTML_BASE_PATH + "main.html", shadowOf(bare).getLastLoadedUrl());
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(JsApi.HTML_BASE_PATH + "main.html", shadowOf(page.getPnWebview()).getLastLoadedUrl());
 
         // close in the background is only noted
         PnApplication.isForground = false;
+        own.Method("{'method':'close'}");
         call("{'method':'close'}");
         assertTrue(page.isClose());
         assertFalse(act.isFinishing());
