@@ -32,7 +32,7 @@ import static com.pn.sdk.ScreenKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1-A4: start, foreground and background, anti-addiction pages, exit. */
+/** Start, foreground and background, anti-addiction pages, exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenKit.Web.class)
 public class AppLifeTest {

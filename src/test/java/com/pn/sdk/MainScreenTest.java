@@ -50,7 +50,7 @@ import static com.pn.sdk.ScreenKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S14: the SDK screen (PnMainActivity and its pages). */
+/** The SDK screen (PnMainActivity and its pages). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenKit.Web.class)
 public class MainScreenTest {

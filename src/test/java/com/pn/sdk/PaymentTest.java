@@ -43,7 +43,7 @@ import static com.pn.sdk.ScreenKit.resolved;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11-B13: payments as the payment page asks for them through PnSDKNative; H9: AliPayHelper as a game calls it. */
+/** Payments as the payment page asks for them through PnSDKNative, and AliPayHelper as a game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private Application app;

@@ -58,7 +58,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H8: the public helpers as the game (the launcher activity) calls them. */
+/** The public helpers as the game (the launcher activity) calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private Application app;

@@ -155,7 +155,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b1LoginGoogleFacebookAndFailures() throws Exception {
+    public void loginGoogleFacebookAndFailures() throws Exception {
         // Google: no Play services here, the sign-in screen answers a failure
         call("{'method':'login','provider':'google','promiseId':'g1'}");
         assertEquals(9001, answer(Activity.RESULT_OK, null));
@@ -198,7 +198,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b1LoginOpensRequestLoginPage() throws Exception {
+    public void loginOpensRequestLoginPage() throws Exception {
         // QQ answers through the activity result
         install("com.tencent.mobileqq");
         call("{'method':'login','provider':'qq','extra':'','promiseId':'q'}");
@@ -253,7 +253,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b2Logout() {
+    public void logout() {
         PnSP.put("jwt", "h.p.s");
         PnSP.put("loginType", "qq");
         call("{'method':'logout'}");
@@ -262,7 +262,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b3CloseExitHomepageHideClose() {
+    public void closeExitHomepageHideClose() {
         View bar = act.findViewById(R.id.btnLayout);
         call("{'method':'hideClose','hidden':false}");
         assertFalse(page.isHiddenClose());
@@ -298,7 +298,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b4ToastTranslated() {
+    public void toastTranslated() {
         call("{'method':'tranlates','json':'{\"MSG_HI\":\"Hi there\"}'}");
         call("{'method':'toast','msg':'MSG_HI'}");
         assertEquals("Hi there", ShadowToast.getTextOfLatestToast());
@@ -312,7 +312,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b5Params() throws Exception {
+    public void params() throws Exception {
         call("{'method':'save','key':'b5key','value':'b5value','persistence':false}");
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         try {
@@ -335,7 +335,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b6SaveAndGet() throws Exception {
+    public void saveAndGet() throws Exception {
         call("{'method':'save','key':'b6t','value':'temp','persistence':false}");
         assertEquals("temp", result("{'method':'get','key':'b6t','promiseId':'1'}"));
         call("{'method':'save','key':'b6p','value':7,'persistence':true}");
@@ -356,7 +356,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b7Open() {
+    public void openTargets() {
         call("{'method':'open','url':'https://pn.example/a?disable_close_btn=1','target':'301'}");
         assertEquals("https://pn.example/a?disable_close_btn=1", shadowOf(page.getPnWebview()).getLastLoadedUrl());
         assertTrue(page.isHiddenClose());
@@ -386,7 +386,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b8Notify() {
+    public void notifyBroadcasts() {
         call("{'method':'notify','notice':'PnSDKPassportNotification'}");
         assertNotNull(broadcast("PnSDKPassportNotification"));
         call("{'method':'notify','notice':'PnSDKRequestPaymentNotification','data':'gem_1'}");
@@ -411,7 +411,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b9Event() {
+    public void event() {
         int before = AppLog.EVENTS.size();
         call("{'method':'event','event':'b9_guild_join'}");
         call("{'method':'event','event':'b9_guild_join'}");
@@ -422,7 +422,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b10Wait() throws Exception {
+    public void waitPage() throws Exception {
         call("{'method':'wait','msg':'loading','seconds':5}");
         BaseFragment wait = (BaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         assertTrue(wait instanceof PnWaitFragment);
@@ -445,7 +445,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b14Tranlates() {
+    public void translations() {
         call("{'method':'tranlates','json':'{\"ALERT_EXIT_GAME\":\"Leave?\"}'}");
         assertEquals("{\"ALERT_EXIT_GAME\":\"Leave?\"}", PnSP.get("translateContent", ""));
         assertEquals("Leave?", PnUtils.getTextTranslate("ALERT_EXIT_GAME", null));
@@ -458,12 +458,12 @@ public class JsApiTest {
     }
 
     @Test
-    public void b15Clipboard() throws Exception {
+    public void clipboard() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        call("{'method':'clipboard','data':'invite-15','promiseId':'c1'}");
-        assertEquals("invite-15", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        call("{'method':'clipboard','data':'invite-code','promiseId':'c1'}");
+        assertEquals("invite-code", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("{\"promiseId\":\"c1\",\"error\":\"\"}", promise().toString());
-        assertEquals("invite-15", result("{'method':'clipboard','promiseId':'c2'}"));
+        assertEquals("invite-code", result("{'method':'clipboard','promiseId':'c2'}"));
         assertFalse(PnLog.isOutLog);
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "pnsdk.log"));
         assertEquals("pnsdk.log", result("{'method':'clipboard','data':'','promiseId':'c3'}"));
@@ -471,7 +471,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b16LogPageDataErrorPage() throws Exception {
+    public void logPageDataErrorPage() throws Exception {
         PnLog.isOutLog = true;
         call("{'method':'log','msg':'hello','logs':'l1;l2'}");
         call("{'method':'errorPage','refer':'https://pn.example/down'}");
@@ -485,36 +485,36 @@ public class JsApiTest {
         call("{'method':'pageData','promiseId':'d1'}");
         assertFalse(promise().has("result"));
         open(new Intent(app, PnMainActivity.class).putExtra("type", PnMainActivity.TYPE_REQUEST_LOGIN)
-                .putExtra("provider", "qq").putExtra("openid", "qq-16").putExtra("extra", "bind"));
+                .putExtra("provider", "qq").putExtra("openid", "qq-openid").putExtra("extra", "bind"));
         call("{'method':'pageData','promiseId':'d2'}");
         JSONObject data = promise().getJSONObject("result");
-        assertEquals("qq-16", data.getString("openid"));
+        assertEquals("qq-openid", data.getString("openid"));
         assertEquals("bind", data.getString("extra"));
     }
 
     @Test
-    public void b17Notifications() throws Exception {
+    public void notifications() throws Exception {
         try {
             WorkManager.getInstance(app);
         } catch (IllegalStateException notYet) { // once per process, as the manifest's startup provider does
             Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         }
-        call("{'method':'setNotification','notification_id':'b17a','datetime':'2099-01-01 10:00:00','title':'T1','body':'B1'}");
-        call("{'method':'setNotification','notification_id':'b17b','datetime':'" + (System.currentTimeMillis() / 1000 + 3600) + "','title':'T2','body':'B2'}");
-        call("{'method':'setNotification','notification_id':'b17c','datetime':'tomorrow','title':'T3','body':'B3'}");
-        assertEquals(1, works("b17a", WorkInfo.State.ENQUEUED));
-        assertEquals(1, works("b17b", WorkInfo.State.ENQUEUED));
-        assertEquals(0, WorkManager.getInstance(app).getWorkInfosByTag("b17c").get().size());
+        call("{'method':'setNotification','notification_id':'n1','datetime':'2099-01-01 10:00:00','title':'T1','body':'B1'}");
+        call("{'method':'setNotification','notification_id':'n2','datetime':'" + (System.currentTimeMillis() / 1000 + 3600) + "','title':'T2','body':'B2'}");
+        call("{'method':'setNotification','notification_id':'n3','datetime':'tomorrow','title':'T3','body':'B3'}");
+        assertEquals(1, works("n1", WorkInfo.State.ENQUEUED));
+        assertEquals(1, works("n2", WorkInfo.State.ENQUEUED));
+        assertEquals(0, WorkManager.getInstance(app).getWorkInfosByTag("n3").get().size());
 
-        call("{'method':'deleteNotifications','notification_ids':'[\"b17a\"]'}");
-        assertEquals(1, works("b17a", WorkInfo.State.CANCELLED));
-        assertEquals(1, works("b17b", WorkInfo.State.ENQUEUED));
+        call("{'method':'deleteNotifications','notification_ids':'[\"n1\"]'}");
+        assertEquals(1, works("n1", WorkInfo.State.CANCELLED));
+        assertEquals(1, works("n2", WorkInfo.State.ENQUEUED));
         call("{'method':'deleteNotifications'}");
-        assertEquals(1, works("b17b", WorkInfo.State.CANCELLED));
+        assertEquals(1, works("n2", WorkInfo.State.CANCELLED));
     }
 
     @Test
-    public void b18ScanQRCode() throws Exception {
+    public void scanQRCode() throws Exception {
         // camera not allowed: the permission page asks first
         call("{'method':'scanQRCode','promiseId':'s0'}");
         Intent ask = started();
@@ -542,7 +542,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b19Permission() throws Exception {
+    public void permission() throws Exception {
         String phone = Manifest.permission.READ_PHONE_STATE;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         assertEquals("0", result("{'method':'permission','action':'CHECK','permission':'android.permission.CAMERA','promiseId':'1'}"));
@@ -567,7 +567,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b20Fcm() {
+    public void fcm() {
         call("{'method':'fcm'}");
         Intent settings = started();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
@@ -575,7 +575,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b21StoreReview() {
+    public void storeReview() {
         // no Play Store here: the review flow fails and the store page opens
         call("{'method':'storereview'}");
         Intent store = started();
@@ -584,7 +584,7 @@ public class JsApiTest {
     }
 
     @Test
-    public void b22ShowAd() {
+    public void showAd() {
         call("{'method':'showAd'}");
         Intent cancel = broadcast("PnSDKAdRewardsNotification");
         assertEquals("cancel", cancel.getStringExtra("status"));
