@@ -69,7 +69,7 @@ public class PnMainActivity extends BaseActivity{
     public static final String TYPE_REQUEST_SMS_LOGIN = "requestSmsLogin";
     public static final String TYPE_OPEN_URL = "openUrl";
 
-    private static final int PERMISSION_REQUEST_CODE_CALENDAR = 50001;
+    public static final int PERMISSION_REQUEST_CODE = 50001;
 
     private List<String> tempDeniedPermissionsList = new ArrayList<>();
 
@@ -512,8 +512,8 @@ public class PnMainActivity extends BaseActivity{
         PnLog.v(TAG, "onRequestPermissionsResult");
 
         // 授权被中断时 permissions 与 grantResults 为空
-        if (requestCode == PERMISSION_REQUEST_CODE_CALENDAR && permissions.length > 0 && grantResults.length > 0) {
-            if (grantResults[0] == -1) {
+        if (requestCode == PERMISSION_REQUEST_CODE && permissions.length > 0 && grantResults.length > 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 boolean showRequestPermission = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showRequestPermission = shouldShowRequestPermissionRationale(permissions[0]);

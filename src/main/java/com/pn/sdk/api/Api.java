@@ -41,7 +41,6 @@ public class Api {
 
     public static final String SDK_VER = "1.0.14";
 
-    private static final int PERMISSION_REQUEST_CODE = 50001;
     private static final String KEY_DENIED_PERMISSIONS = "deniedPermissions";
 
     private static Api instance;
@@ -155,19 +154,19 @@ public class Api {
     public void permission(Activity activity, String action, String permission, IRequestPermissionResult result) {
         PnLog.v(TAG, "permission: " + action + " " + permission);
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-            result.onResponseResult(0);
+            result.onResponseResult(PackageManager.PERMISSION_GRANTED);
             return;
         }
         if (!TextUtils.equals(action, "PERMIT")) {
             if (isDeniedForGood(activity, permission)) {
                 result.onResponseResult(100);
             } else {
-                result.onResponseResult(-1);
+                result.onResponseResult(PackageManager.PERMISSION_DENIED);
             }
             return;
         }
         permissionResults.put(permission, result);
-        ActivityCompat.requestPermissions(activity, new String[]{permission}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, PnMainActivity.PERMISSION_REQUEST_CODE);
     }
 
     public boolean isDeniedPermission(String permission) {
@@ -234,7 +233,7 @@ public class Api {
             listenerPermissions = null;
             permissionPage = null;
             closePermissionPage(page);
-            if (code == 0) {
+            if (code == PackageManager.PERMISSION_GRANTED) {
                 listener.onSuccess();
             } else {
                 listener.onFailed();

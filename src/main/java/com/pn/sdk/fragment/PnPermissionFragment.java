@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
+import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.utils.PnLog;
 
@@ -17,7 +18,6 @@ import java.util.Arrays;
  */
 public class PnPermissionFragment extends BaseFragment {
     private static final String TAG = "PnSDK PnPermissionFragment";
-    private static final int PERMISSION_REQUEST_CODE = 50001;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -29,6 +29,6 @@ public class PnPermissionFragment extends BaseFragment {
         }
         PnLog.d(TAG, "requestPermissions: " + Arrays.toString(permissions));
         Api.getInstance().setPermissionPage(this);
-        ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(getActivity(), permissions, PnMainActivity.PERMISSION_REQUEST_CODE);
     }
 }
