@@ -39,6 +39,7 @@ import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.utils.PnMessage;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
+import com.pn.sdk.wrappWebview.JsApi;
 import com.pn.sdk.wrappWebview.JsUtils;
 import com.pn.sdk.wrappWebview.PnWebView;
 
@@ -121,11 +122,11 @@ public class PnMainActivity extends BaseActivity{
 
         setContentView(R.layout.pn_activity_main);
 
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        btnLayout = (RelativeLayout) findViewById(R.id.btnLayout);
+        frameLayout = findViewById(R.id.frameLayout);
+        btnLayout = findViewById(R.id.btnLayout);
 
-        backBtn = (Button) findViewById(R.id.backBtn);
-        closeBtn = (Button) findViewById(R.id.closeBtn);
+        backBtn = findViewById(R.id.backBtn);
+        closeBtn = findViewById(R.id.closeBtn);
 
         if (backBtn != null) {
             backBtn.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +560,7 @@ public class PnMainActivity extends BaseActivity{
 
     private void initStorereviewFragment() {
         Bundle bundle = new Bundle();
-        bundle.putString("url", "file:///android_asset/pnsdk/ui/assets/html/pages/storereview.html");
+        bundle.putString("url", JsApi.HTML_BASE_PATH + "storereview.html");
 
         SingleFragmentManager singleFragmentManager = new SingleFragmentManager(frameLayout, getSupportFragmentManager());
         singleFragmentManager.show(BaseFragment.class, bundle, false);

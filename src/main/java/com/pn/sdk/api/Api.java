@@ -101,7 +101,7 @@ public class Api {
 
                     }
                 };
-                webView.addJavascriptInterface(new JsApi(webView, null), "PnSDKNative");
+                webView.addJavascriptInterface(new JsApi(webView, null), JsApi.PNSDK_NATIVE);
                 webView.loadUrl(JsApi.HTML_BASE_PATH + "translate.html");
             }
         });

@@ -81,8 +81,8 @@ public class PnApplication extends Application {
 
                     }
                 };
-                webView.addJavascriptInterface(new JsApi(webView,null), "PnSDKNative");
-                webView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/antiaddiction.html");
+                webView.addJavascriptInterface(new JsApi(webView,null), JsApi.PNSDK_NATIVE);
+                webView.loadUrl(JsApi.HTML_BASE_PATH + "antiaddiction.html");
             }
             onAlive();
 
@@ -608,8 +608,8 @@ public class PnApplication extends Application {
 
                     }
                 };
-                webView.addJavascriptInterface(new JsApi(webView,null), "PnSDKNative");
-                webView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/alive.html");
+                webView.addJavascriptInterface(new JsApi(webView,null), JsApi.PNSDK_NATIVE);
+                webView.loadUrl(JsApi.HTML_BASE_PATH + "alive.html");
             }
         });
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,12 +94,12 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // fragment 添加布局
         webviewLayoutView = inflater.inflate(R.layout.pn_webview_layout, null);
-        pnWebview = (PnWebView) webviewLayoutView.findViewById(R.id.pnWebview);
-        pnWebview.setBackgroundColor(0x00000000);
+        pnWebview = webviewLayoutView.findViewById(R.id.pnWebview);
+        pnWebview.setBackgroundColor(Color.TRANSPARENT);
         if (getArguments() != null && getArguments().containsKey("openBilling")){
             openBilling = getArguments().getBoolean("openBilling");
         }
-        pnWebview.addJavascriptInterface(new JsApi(getActivity(), this,openBilling), "PnSDKNative");
+        pnWebview.addJavascriptInterface(new JsApi(getActivity(), this,openBilling), JsApi.PNSDK_NATIVE);
         if (getArguments() != null && getArguments().containsKey("type")){
             type = getArguments().getString("type");
             if (TextUtils.equals(type, "requestLogin")){
@@ -132,7 +133,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             // 传递数据
             pnWebview.setPageData(resultParams);
             // android 10强制深色模式解决办法
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 pnWebview.getSettings().setForceDark(WebSettings.FORCE_DARK_OFF);
             }
             // 加载页面
@@ -154,7 +155,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                     PnLog.v(TAG, "onReceivedError:getUrl: " + request.getUrl());
                     PnLog.v(TAG, "onReceivedError:isForMainFrame: " + request.isForMainFrame());
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PnLog.v(TAG, "onReceivedError:getErrorCode: " + error.getErrorCode());
                         PnLog.v(TAG, "onReceivedError:getDescription: " + error.getDescription());
                     }
@@ -172,10 +173,10 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                          url = request.getUrl().toString();
                     }
                     PnLog.d(TAG, "shouldOverrideUrlLoading url=" + (request != null ? request.getUrl().toString() : ""));
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         String requestMsg = "getMethod:" + request.getMethod() +  " getRequestHeaders:" + request.getRequestHeaders() + " isForMainFrame:" + request.isForMainFrame() + " hasGesture:" + request.hasGesture();
                         PnLog.d(TAG, "requestMsg info: " + requestMsg);
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             PnLog.d(TAG, "request.isRedirect(): " + request.isRedirect());
                         }
                     }
@@ -208,7 +209,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             if (TextUtils.equals(type, "main") && !FacebookHelper.hasFacebookAppId()){
                 PnLog.d(TAG,"facebookAppId is empty,判断是否缺少必要权限");
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int phonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
                         int storagePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (phonePermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED) {
@@ -519,10 +520,10 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             PnLog.d(TAG, "不是网络请求，不显示error.html");
             return;
         }else{
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 String errorMsg = "getMethod:" + request.getMethod() + "getRequestHeaders:" + request.getRequestHeaders() + " isForMainFrame:" + request.isForMainFrame() + " hasGesture:" + request.hasGesture();
                 PnLog.d(TAG, "error info: " + errorMsg);
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     PnLog.d(TAG, "request.isRedirect(): " + request.isRedirect());
                 }
                 PnLog.d(TAG, "加载"  +request.getUrl() + "发生错误1 getErrorCode：" + error.getErrorCode() + " getDescription:" + error.getDescription());
@@ -558,7 +559,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
             public void run() {
                 // the page may be destroyed within the delay
                 if (pnWebview != null) {
-                    pnWebview.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/error.html");
+                    pnWebview.loadUrl(JsApi.HTML_BASE_PATH + "error.html");
                 }
             }
         }, 50);

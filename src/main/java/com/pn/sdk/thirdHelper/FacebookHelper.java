@@ -372,7 +372,7 @@ public class FacebookHelper {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdir();
         }
-        PnLog.d("PnSDK FacebookHelper", "instagramFeed-file:" + path);
+        PnLog.d(TAG, "instagramFeed-file:" + path);
         try {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -400,7 +400,7 @@ public class FacebookHelper {
         if (ctx.getPackageManager().resolveActivity(intent, 0) != null) {
             ctx.startActivity(Intent.createChooser(intent, "Share to"));
         } else {
-            PnLog.d("PnSDK FacebookHelper", "instagram no installed");
+            PnLog.d(TAG, "instagram no installed");
             PnMessage.showMessageTranslate("ALERT_INSTALL_INSTAGRAM");
         }
     }

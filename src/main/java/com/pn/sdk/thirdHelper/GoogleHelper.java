@@ -53,7 +53,7 @@ public class GoogleHelper {
     }
 
     public static void signIn(Activity ctx, String id_type, @NonNull ILoginListener listener) {
-        PnLog.d("PnSDK GoogleHelper", "GooglHelper-->login");
+        PnLog.d(TAG, "GooglHelper-->login");
         // A client that signOut or an earlier sign-in built may lack the ID token request, so an
         // "idtoken" sign-in always builds its own.
         if (mGoogleSignInClient == null || TextUtils.equals(id_type, "idtoken")) {
@@ -74,7 +74,7 @@ public class GoogleHelper {
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        PnLog.d("PnSDK GoogleHelper", "Google signOut+++++" + task.isSuccessful());
+                        PnLog.d(TAG, "Google signOut+++++" + task.isSuccessful());
                     }
                 });
     }
@@ -101,7 +101,7 @@ public class GoogleHelper {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 if (task.isSuccessful()) {
-                    android.util.Log.d(TAG, "Google Sign In was successful ");
+                    Log.d(TAG, "Google Sign In was successful ");
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     String openid = account.getId();
                     String idToken = account.getIdToken();

@@ -69,7 +69,7 @@ public class ScanQRCodeHelper {
         try {
             // Runtime permission checks exist only from API 23. Below that, camera access is
             // granted at install, so the screen opens directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkCameraPermission = ContextCompat.checkSelfPermission(activity, CAMERA_PERMISSION);
                 if (checkCameraPermission== PackageManager.PERMISSION_GRANTED) {
                     startActivity(activity);
