@@ -71,7 +71,7 @@ public class ScreenKit {
     }
 
     static void reset() {
-        ReflectionHelpers.setStaticField(PnApplication.class, "actAccount", 0);
+        ReflectionHelpers.setStaticField(PnApplication.class, "activityCount", 0);
         PnApplication.isForground = false;
         PnApplication.repay = false;
         PnApplication.disableFcmDialogNum = 0;

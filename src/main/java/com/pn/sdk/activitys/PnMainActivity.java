@@ -101,14 +101,14 @@ public class PnMainActivity extends BaseActivity{
         } else {
             PnLog.d(TAG, "当前fragment，currentFragment：" + currentFragment.toString());
             if (currentFragment instanceof BaseFragment) {
-                BaseFragment mBaseFragment = (BaseFragment) currentFragment;
-                PnLog.d(TAG, "当前fragment，currentBaseFragment：" + mBaseFragment.toString());
-                if (mBaseFragment.getPnWebview() != null) {
-                    String originalUrl = mBaseFragment.getPnWebview().getOriginalUrl();
+                BaseFragment baseFragment = (BaseFragment) currentFragment;
+                PnLog.d(TAG, "当前fragment，currentBaseFragment：" + baseFragment.toString());
+                if (baseFragment.getPnWebview() != null) {
+                    String originalUrl = baseFragment.getPnWebview().getOriginalUrl();
                     PnLog.d(TAG, "当前fragment，originalUrl：" + originalUrl);
-                    mBaseFragment.showCloseBtnLayout(originalUrl);
+                    baseFragment.showCloseBtnLayout(originalUrl);
                 } else {
-                    PnLog.d(TAG, "mBaseFragment.getPnWebview() is null");
+                    PnLog.d(TAG, "baseFragment.getPnWebview() is null");
                 }
 
             }
@@ -252,8 +252,8 @@ public class PnMainActivity extends BaseActivity{
                     PnLog.d(TAG, "start launchIntent by deeplink!");
                     if (onlyOpenApp(uri.toString())) {
                         PackageManager pm = this.getPackageManager();
-                        Intent intent1 = pm.getLaunchIntentForPackage(getPackageName());
-                        startActivity(intent1);
+                        Intent launchIntent = pm.getLaunchIntentForPackage(getPackageName());
+                        startActivity(launchIntent);
                         finish();
                     } else {
                         parseAction(uri.toString());
@@ -439,7 +439,7 @@ public class PnMainActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
 
-        registBroadcast(new BroadcastReceiver() {
+        registerBroadcast(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (TextUtils.equals(intent.getAction(), "PnSDKPassportNotification")) {
@@ -477,16 +477,16 @@ public class PnMainActivity extends BaseActivity{
         }
     }
 
-    private void registBroadcast(BroadcastReceiver broadcastReceiver) {
-        PnLog.d(TAG, "registBroadcast.");
+    private void registerBroadcast(BroadcastReceiver broadcastReceiver) {
+        PnLog.d(TAG, "registerBroadcast.");
         // onResume 会多次调用，先注销上一次注册的广播
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
         mBroadcastReceiver = broadcastReceiver;
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("PnSDKPassportNotification");
-        registerReceiver(mBroadcastReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("PnSDKPassportNotification");
+        registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     // MARK：处理登录 Fragment 相关回调

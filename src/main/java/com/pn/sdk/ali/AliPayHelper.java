@@ -26,7 +26,7 @@ public class AliPayHelper {
         PnLog.i_permission(TAG, "aliPay>> decodeOrderInfo: " + decodeOrderInfo);
         PnLog.i_permission(TAG, "aliPay>> orderInfo: " + orderInfo);
 
-        Runnable payRunable = new Runnable() {
+        Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PnLog.i(TAG, "aliPay>> 执行阿里支付");
@@ -67,7 +67,7 @@ public class AliPayHelper {
         };
 
         /*必须异步调用*/
-        Thread payThread = new Thread(payRunable);
+        Thread payThread = new Thread(payRunnable);
         PnLog.d(TAG, "aliPay>> payThread.start() 执行任务");
         payThread.start();
     }

@@ -62,14 +62,14 @@ public class PnApplication extends Application {
     public static int disableFcmDialogNum = 0;
     private static Handler handler = new Handler();
 
-    private static final int time = 120000;
+    private static final int TICK_INTERVAL = 120000;
     /**
      * Runs every 120000 ms (2 minutes) while the app is in the foreground. Each run loads the
      * anti-addiction page only when PnUtils.isAntiaddiction() is true, always calls onAlive(), and
      * then re-posts itself. The chain stops only when a removeCallbacks call drops the pending
      * post.
      */
-    private static final Runnable runnable= new Runnable() {
+    private static final Runnable tickRunnable= new Runnable() {
         @Override
         public void run() {
             PnLog.v(TAG, "执行定时任务");
@@ -86,7 +86,7 @@ public class PnApplication extends Application {
             }
             onAlive();
 
-            handler.postDelayed(this,time);
+            handler.postDelayed(this,TICK_INTERVAL);
         }
     };
     /**
@@ -97,7 +97,7 @@ public class PnApplication extends Application {
         PnLog.v(TAG, "**--pauseDelayed--**");
         if (handler != null) {
             PnLog.d(TAG, "pauseDelayed removeCallbacks");
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(tickRunnable);
         }
     }
     /**
@@ -108,11 +108,11 @@ public class PnApplication extends Application {
         PnLog.v(TAG, "**--restartDelayed--**");
         if (isForground && handler != null) {
             PnLog.d(TAG, "restartDelayed postDelayed");
-            handler.postDelayed(runnable, time);
+            handler.postDelayed(tickRunnable, TICK_INTERVAL);
         }
     }
 
-    private static int actAccount = 0;
+    private static int activityCount = 0;
     public static boolean isForground = false;
     public static boolean repay = false;
     private static ArrayList<WeakReference<Activity>> sActivity = new ArrayList<WeakReference<Activity>>();
@@ -133,7 +133,7 @@ public class PnApplication extends Application {
     /**
      * The context is cast to Application, so callers must pass the application instance. The
      * lifecycle callbacks are registered here, so activities started before this call are not
-     * counted in actAccount and not tracked in sActivity.
+     * counted in activityCount and not tracked in sActivity.
      */
     public static void initPnProvider(Context context) {
         PnLog.d(TAG, "api initPnProvider");
@@ -151,7 +151,7 @@ public class PnApplication extends Application {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        initAppFlyer();
+        initAppsFlyer();
         DataHelper.initialThirdParty(PnConfigParameterUtil.getConfig("channel"));
         mPnApplication.registerActivityLifecycleCallbacks(getLifecycleCallbacks());
         //初始化oaid
@@ -193,11 +193,11 @@ public class PnApplication extends Application {
         Api.getInstance().requestMutilingualText();
     }
 
-    private static void initAppFlyer() {
+    private static void initAppsFlyer() {
         AF_DEV_KEY = PnConfigParameterUtil.getConfig("appflyer");
         PnLog.d(TAG, "AF_DEV_KEY: " + AF_DEV_KEY);
         if (TextUtils.isEmpty(AF_DEV_KEY)) {
-            PnLog.e(TAG, "appflyer key is empty , initAppFlyer return! ");
+            PnLog.e(TAG, "appflyer key is empty , initAppsFlyer return! ");
             return;
         }
 
@@ -243,10 +243,10 @@ public class PnApplication extends Application {
             PnLog.d(TAG, "origin guid: " + guid);
             guid = guid.replaceAll("-", "");
             PnLog.d(TAG, "after parsing guid: " + guid);
-            HashMap<String, Object> CustomDataMap = new HashMap();
+            HashMap<String, Object> customDataMap = new HashMap<>();
             //发送AF的GUID
-            CustomDataMap.put("ta_distinct_id", guid);
-            AppsFlyerLib.getInstance().setAdditionalData(CustomDataMap);
+            customDataMap.put("ta_distinct_id", guid);
+            AppsFlyerLib.getInstance().setAdditionalData(customDataMap);
         }
     }
 
@@ -347,9 +347,9 @@ public class PnApplication extends Application {
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
                 PnLog.v(TAG, "Lifecycle>>> onActivityStarted: " + activity.getLocalClassName());
-                // actAccount counts activities between onStart and onStop. Only the 0-to-1
+                // activityCount counts activities between onStart and onStop. Only the 0-to-1
                 // transition, tracked by isForground, counts as entering the foreground.
-                actAccount = actAccount + 1;
+                activityCount = activityCount + 1;
                 if (!isForground) {
                     PnLog.i(TAG, "app into forground");
                     isForground = true;
@@ -369,7 +369,7 @@ public class PnApplication extends Application {
                     if (handler != null) {
                         // Starts the first anti-addiction tick 2 minutes after entering the
                         // foreground, and reports alive immediately.
-                        handler.postDelayed(runnable, time);
+                        handler.postDelayed(tickRunnable, TICK_INTERVAL);
                     }
                     onAlive();
                 }
@@ -408,7 +408,7 @@ public class PnApplication extends Application {
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
                 PnLog.v(TAG, "Lifecycle>>> onActivityStopped: " + activity.getLocalClassName());
-                actAccount = actAccount -1;
+                activityCount = activityCount -1;
                 // When the last started activity stops, the app counts as backgrounded and the
                 // pending tick is dropped.
                 if (!isForgroundAppValue()) {
@@ -418,7 +418,7 @@ public class PnApplication extends Application {
                      * 触发防沉迷检查逻辑
                      * */
                     if (handler != null) {
-                        handler.removeCallbacks(runnable);
+                        handler.removeCallbacks(tickRunnable);
                     }
                 }
             }
@@ -431,10 +431,10 @@ public class PnApplication extends Application {
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
                 PnLog.v(TAG, "Lifecycle>>> onActivityDestroyed: " + activity.getLocalClassName());
-                String mainClassName = activity.getLocalClassName();
+                String className = activity.getLocalClassName();
                 // The extra exit logic runs only when the destroyed activity's name equals
                 // PnMainActivity's class name.
-                if(TextUtils.equals(mainClassName, PnMainActivity.class.getName())) {
+                if(TextUtils.equals(className, PnMainActivity.class.getName())) {
                     boolean privateEXITFlag = (boolean) PnSP.get("privateEXITFlag", false);
                     if(privateEXITFlag) {
                         PnLog.d(TAG, "onActivityDestroyed: exitApp! privateEXITFlag:" + true);
@@ -452,10 +452,10 @@ public class PnApplication extends Application {
                     if( manager != null) {
                         BaseFragment baseFragment = (BaseFragment)manager.findFragmentById(R.id.frameLayout);
                         if(baseFragment != null && baseFragment.isHiddenClose()) {
-                            String AAStatus = PnUtils.getAAStatus();
+                            String aaStatus = PnUtils.getAAStatus();
                             // Exits only when the anti-addiction status is exactly "restricted"
                             // and the current fragment was closed as hidden.
-                            if(AAStatus.equals("restricted")) {
+                            if(aaStatus.equals("restricted")) {
                                 PnLog.d(TAG, "onActivityDestroyed ，防沉迷状态，退出app！");
                                 PnApplication.exitApp();
 
@@ -497,7 +497,7 @@ public class PnApplication extends Application {
      * True while at least one activity is between onStart and onStop.
      */
     private static boolean isForgroundAppValue() {
-        return actAccount>0 ? true: false;
+        return activityCount>0 ? true: false;
     }
 
     /**

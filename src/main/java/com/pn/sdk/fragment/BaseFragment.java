@@ -280,8 +280,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
 
     //shouldOverrideUrlLoading 的处理内容
     //if return true, webview do nothing
-    protected boolean shouldOverrideUrlLoadingInner(WebView view, String originUrl){
-        String url = originUrl;
+    protected boolean shouldOverrideUrlLoadingInner(WebView view, String url){
         if (TextUtils.isEmpty(url)){
             return false;
         }
@@ -323,7 +322,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         }
         //非默认带有http的url，通过系统外置浏览器打开
         if (!HTTP_SCHEMES.contains(uri.getScheme())) {
-            PnUtils.startUrlByBrowser(getActivity(), originUrl, true);
+            PnUtils.startUrlByBrowser(getActivity(), url, true);
             return true;
         }
         return false;

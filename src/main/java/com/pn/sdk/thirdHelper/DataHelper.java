@@ -34,7 +34,7 @@ public class DataHelper {
     private static FirebaseAnalytics mFirebaseAnalytics;
 
     private static boolean hasTapDB = false;
-    private static boolean hasAppflyer = false;
+    private static boolean hasAppsFlyer = false;
     private static boolean hasToutiao = false;
     private static boolean hasKochava = false;
 
@@ -69,10 +69,10 @@ public class DataHelper {
         String appsflyer = PnConfigParameterUtil.getConfig("appflyer");
         if (!TextUtils.isEmpty(appsflyer)) {
             PnLog.d(TAG, "appflyer 可用...");
-            hasAppflyer = true;
+            hasAppsFlyer = true;
         } else{
             PnLog.e(TAG, "appflyer not config...");
-            hasAppflyer = false;
+            hasAppsFlyer = false;
         }
 
         // firebase
@@ -142,7 +142,7 @@ public class DataHelper {
      */
     public static String getAppsflyerVer() {
         String ver = "";
-        if (hasAppflyer) {
+        if (hasAppsFlyer) {
             ver = AppsFlyerLib.getInstance().getSdkVersion();
             PnLog.v(TAG, "getAppsflyerVer: " + ver);
         }
@@ -191,7 +191,7 @@ public class DataHelper {
             AppLog.onResume(ctx);
         }
 
-        if (hasAppflyer) {
+        if (hasAppsFlyer) {
             // 进行登陆事件的数据汇报
             PnLog.d(TAG, "Appsflyer didSignIn");
             Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -202,7 +202,7 @@ public class DataHelper {
             AppsFlyerLib.getInstance().logEvent(ctx,
                     "af_complete_registration", eventValue);
 
-            HashMap<String, Object> CustomDataMap = new HashMap<String, Object>();
+            HashMap<String, Object> customDataMap = new HashMap<String, Object>();
             String guid = PnUtils.getGuid();
 
             if (!TextUtils.isEmpty(guid)) {
@@ -213,9 +213,9 @@ public class DataHelper {
                 PnLog.d(TAG, "after parsing guid: " + guid);
             }
 
-            CustomDataMap.put("ta_distinct_id", guid);
-            CustomDataMap.put("ta_account_id", platUserId);
-            AppsFlyerLib.getInstance().setAdditionalData(CustomDataMap);
+            customDataMap.put("ta_distinct_id", guid);
+            customDataMap.put("ta_account_id", platUserId);
+            AppsFlyerLib.getInstance().setAdditionalData(customDataMap);
             // The JWT identifier is also the AppsFlyer customer user id, even when it is empty.
             AppsFlyerLib.getInstance().setCustomerUserId(platUserId);
         }
@@ -223,14 +223,14 @@ public class DataHelper {
         // 头条登陆
         if (hasToutiao) {
             PnLog.d(TAG, "Toutiao didSignIn");
-            String longinType = PnJwtUtil.parseJwt().getProvider();
+            String loginType = PnJwtUtil.parseJwt().getProvider();
             // Register is reported only with a provider; login below is always reported, with an
             // empty method.
-            if (!TextUtils.isEmpty(longinType)) {
-                GameReportHelper.onEventRegister(longinType, true);
+            if (!TextUtils.isEmpty(loginType)) {
+                GameReportHelper.onEventRegister(loginType, true);
                 PnLog.d(TAG, "toutiao didSignIn onEventRegister");
             } else{
-                PnLog.d(TAG, "longinType is empty! toutiao not didSignIn onEventRegister");
+                PnLog.d(TAG, "loginType is empty! toutiao not didSignIn onEventRegister");
             }
             String userId = PnJwtUtil.parseJwt().getIdentifier();
             if (!TextUtils.isEmpty(userId)) {
@@ -264,7 +264,7 @@ public class DataHelper {
         if (hasTapDB) {
             TapDB.setLevel(level);
         }
-        if (hasAppflyer) {
+        if (hasAppsFlyer) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_level", level);
             AppsFlyerLib.getInstance().logEvent(PnApplication.mPnApplication, "af_level_achieved", eventValue);
@@ -306,7 +306,7 @@ public class DataHelper {
             TapDB.setServer(svrid);
             TapDB.setLevel(level);
         }
-        if (hasAppflyer) {
+        if (hasAppsFlyer) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_level", level);
             AppsFlyerLib.getInstance().logEvent(ctx, "af_level_achieved", eventValue);
@@ -342,7 +342,7 @@ public class DataHelper {
         if (price <= 0.00f) {
             PnLog.d(TAG, "price <= 0 , return!");
         } else {
-            if (hasAppflyer) {
+            if (hasAppsFlyer) {
                 PnLog.d(TAG, String.format(Locale.CHINA, "AppsFlyerLib.trackEvent(%s, %s, %s, %s)", pdtid, String.valueOf(price), orderid, cur));
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 // Revenue and currency go through as given; no conversion happens here.
@@ -415,7 +415,7 @@ public class DataHelper {
         // Facebook receives every unmapped event as an unlocked achievement.
         FacebookHelper.getInstance().evtUnlockedAchievement(etName);
 
-        if (hasAppflyer) {
+        if (hasAppsFlyer) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             PnLog.d(TAG, "appflyer evtTrack: " + etName);
             AppsFlyerLib.getInstance().logEvent(ctx, etName, eventValue);
@@ -431,8 +431,8 @@ public class DataHelper {
         Bundle bundle = new Bundle();
 
         // Firebase is not gated by a flag; every unmapped event is sent with an empty bundle.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
-        mFirebaseAnalytics.logEvent(etName, bundle);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
+        firebaseAnalytics.logEvent(etName, bundle);
 
         PnLog.d(TAG, "firebase evtTrack -end- " + etName);
 
@@ -540,7 +540,7 @@ public class DataHelper {
      */
     private static void evtTrackTransferredAppsFlyer(Activity ctx, String etName) {
         PnLog.d(TAG, "evtTrackTransferredAppsFlyer:" + etName);
-        if (hasAppflyer) {
+        if (hasAppsFlyer) {
             PnLog.d(TAG, "evtTrack AppsFlyer: " + etName);
             Map<String, Object> eventValue = new HashMap<String, Object>();
             AppsFlyerLib.getInstance().logEvent(ctx, etName, eventValue);

@@ -388,9 +388,9 @@ public class FacebookHelper {
             e.printStackTrace();
         }
 
-        String filepath = PnUtils.getFileproviderAuthorities();
-        PnLog.d(TAG, "fileprovider Path: " + filepath);
-        Uri uri = FileProvider.getUriForFile(ctx, filepath, file);
+        String authority = PnUtils.getFileproviderAuthorities();
+        PnLog.d(TAG, "fileprovider authority: " + authority);
+        Uri uri = FileProvider.getUriForFile(ctx, authority, file);
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
         intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -34,11 +34,11 @@ public class ScanQRCodeHelper {
      */
     private static void startActivity(Context activity){
         PnLog.d(TAG,"start scan QR code Activty....");
-        Intent scanInten = new Intent(activity, CaptureActivity.class);
+        Intent scanIntent = new Intent(activity, CaptureActivity.class);
         // The parameter is a Context, not necessarily an Activity. Starting an activity from a
         // non-Activity context requires NEW_TASK.
-        scanInten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(scanInten);
+        scanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(scanIntent);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ScanQRCodeHelper {
 
         // Registered before the permission check so the listener is in place on every path that
         // opens the capture screen. scanQRListener must not be null once a scan completes.
-        ScanQRListener scanQRListener1 = new ScanQRListener() {
+        ScanQRListener captureListener = new ScanQRListener() {
             @Override
             public boolean onScanComplete(String content) {
                 scanQRListener.onScanComplete(content);
@@ -63,7 +63,7 @@ public class ScanQRCodeHelper {
                 return false;
             }
         };
-        PnZxingHelper.setScanQRListener(scanQRListener1);
+        PnZxingHelper.setScanQRListener(captureListener);
 
         int checkCameraPermission;
         try {

@@ -89,15 +89,15 @@ public class TencentHelper{
      */
     public static void init(Activity activity) {
         PnLog.v(TAG,"init()");
-        String mAppId = getAppId();
-        if(TextUtils.isEmpty(mAppId)){
-            PnLog.d(TAG,"mAppId is empty,return.");
+        String appId = getAppId();
+        if(TextUtils.isEmpty(appId)){
+            PnLog.d(TAG,"appId is empty,return.");
             return;
         }
         //同意可以获取设备信息
         Tencent.setIsPermissionGranted(true, Build.MODEL);
         // May return null; callers check mTencent before use.
-        mTencent = Tencent.createInstance(mAppId, activity, "");
+        mTencent = Tencent.createInstance(appId, activity, "");
         if (mTencent==null){
             PnLog.e(TAG, "Tencent instance create fail!");
         }
@@ -121,13 +121,13 @@ public class TencentHelper{
      * The listener is stored before the request. A second login before the first finishes replaces
      * the earlier listener.
      */
-    public static void login(Activity activity, ILoginListener pbloginListener) {
+    public static void login(Activity activity, ILoginListener listener) {
         PnLog.v(TAG,"login()");
         if (mTencent==null){
             PnLog.d(TAG,"mTencent is null, return");
             return;
         }
-        pnLoginListener = pbloginListener;
+        pnLoginListener = listener;
 
         PnLog.v(TAG,"isSessionValid false");
         HashMap<String, Object> params = new HashMap<String, Object>();

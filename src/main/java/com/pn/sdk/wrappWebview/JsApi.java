@@ -100,8 +100,8 @@ public class JsApi {
     private final String API_TRANLATES = "tranlates";
     private final String API_CLIPBOARD = "clipboard";
     private final String API_LOG = "log";
-    private final String API_SET_NOTIFICAYION = "setNotification";
-    private final String API_DELETE_NOTIFICAYIONS = "deleteNotifications";
+    private final String API_SET_NOTIFICATION = "setNotification";
+    private final String API_DELETE_NOTIFICATIONS = "deleteNotifications";
     private final String API_SCAN_QR_CODE = "scanQRCode";
     private final String API_PERMISSION = "permission";
     private final String API_PAGE_DATA = "pageData";
@@ -163,7 +163,6 @@ public class JsApi {
                     e.printStackTrace();
                 }
                 String finalPromiseId = promiseId;
-                String finalProvider1 = provider;
                 String finalProvider = provider;
                 String finalExtra = extra;
                 PnLog.d(TAG, "provider：" + provider + " extra: " + extra);
@@ -186,28 +185,28 @@ public class JsApi {
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                            if (TextUtils.equals(finalProvider1, "wechat") ||
-                                    TextUtils.equals(finalProvider1, "atauth") ||
-                                    TextUtils.equals(finalProvider1, "taptap") ||
-                                    TextUtils.equals(finalProvider1, "qq")) {
-                                PnLog.d(TAG, "登录方式：" + finalProvider1 + "授权成功");
+                            if (TextUtils.equals(finalProvider, "wechat") ||
+                                    TextUtils.equals(finalProvider, "atauth") ||
+                                    TextUtils.equals(finalProvider, "taptap") ||
+                                    TextUtils.equals(finalProvider, "qq")) {
+                                PnLog.d(TAG, "登录方式：" + finalProvider + "授权成功");
                                 //关闭本地签名Activity
                                 if(!finalExtra.equals("bind")) {
                                     PnLog.d(TAG , "!finalExtra.equals(bind)");
                                     PnUtils.finshSignActivity();
                                 }
-                                Api.getInstance().requestLogin(mActivity, finalProvider1, openid, finalExtra);
+                                Api.getInstance().requestLogin(mActivity, finalProvider, openid, finalExtra);
                             } else {
                                 callJs(finalPromiseId, jsonResult, "");
                             }
                             PnLog.i(TAG, "登录成功！end");
                         } else {
                             PnLog.i(TAG, "登录失败！");
-                            if (TextUtils.equals(finalProvider1, "wechat") ||
-                                    TextUtils.equals(finalProvider1, "atauth") ||
-                                    TextUtils.equals(finalProvider1, "taptap") ||
-                                    TextUtils.equals(finalProvider1, "qq")) {
-                                PnLog.d(TAG, "登录方式：" + finalProvider1 + "授权失败");
+                            if (TextUtils.equals(finalProvider, "wechat") ||
+                                    TextUtils.equals(finalProvider, "atauth") ||
+                                    TextUtils.equals(finalProvider, "taptap") ||
+                                    TextUtils.equals(finalProvider, "qq")) {
+                                PnLog.d(TAG, "登录方式：" + finalProvider + "授权失败");
                                 callJsForStr(finalPromiseId, null, null);
                             } else {
                                 callJsForStr(finalPromiseId, null, null);
@@ -236,7 +235,7 @@ public class JsApi {
                 break;
             case API_HOMEPAGE:
                 PnLog.v(TAG, "API_HOMEPAGE");
-                homePgae();
+                homePage();
                 break;
             case API_TOAST:
                 //Toast
@@ -516,12 +515,12 @@ public class JsApi {
             case API_TRANLATES:
                 PnLog.v(TAG, "API_TRANLATES");
                 try {
-                    String traslate = "";
+                    String translate = "";
                     if(jsonObject.has("json"))
-                        traslate = jsonObject.getString("json");
-                    PnLog.i(TAG, "多语言更新完成，发送广播。traslate: " + traslate);
+                        translate = jsonObject.getString("json");
+                    PnLog.i(TAG, "多语言更新完成，发送广播。translate: " + translate);
                     //保存多语言
-                    PnSP.put("translateContent", traslate);
+                    PnSP.put("translateContent", translate);
                     Intent intent = new Intent("permissionMsgUpdate");
                     PnApplication.mPnApplication.sendBroadcast(intent);
                 } catch (JSONException e1) {
@@ -535,7 +534,7 @@ public class JsApi {
                     if(jsonObject.has("data"))
                         data = jsonObject.getString("data");
                     PnLog.i(TAG, "clipboard data: " + data);
-                    String finalPromiseId1 = promiseId;
+                    String clipboardPromiseId = promiseId;
                     if(TextUtils.isEmpty(data)) {
                         PnLog.i(TAG, "空值，取剪贴板");
                         ClipboardUtil.getClipboardText(mActivity, new ClipboardUtil.ClipboardCallback() {
@@ -546,13 +545,13 @@ public class JsApi {
                                     if(TextUtils.equals(data , "pnsdk.log"))
                                         PnLog.isOutLog = true;
                                 }
-                                callJsForStr(finalPromiseId1, data, "");
+                                callJsForStr(clipboardPromiseId, data, "");
                             }
                         });
                     } else {
                         PnLog.i(TAG, "有值，写剪贴板");
                         ClipboardUtil.setClipboardText(mActivity, data);
-                        callJsForStr(finalPromiseId1, null, "");
+                        callJsForStr(clipboardPromiseId, null, "");
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -574,8 +573,8 @@ public class JsApi {
                     e1.printStackTrace();
                 }
                 break;
-            case API_SET_NOTIFICAYION:
-                PnLog.v(TAG, "API_SET_NOTIFICAYION");
+            case API_SET_NOTIFICATION:
+                PnLog.v(TAG, "API_SET_NOTIFICATION");
                 String id = "";
                 String dateTime = "";
                 String title = "";
@@ -598,8 +597,8 @@ public class JsApi {
                 PnLog.d(TAG, "notification_id: " + id + " datetime: " + dateTime + " title: " + title + " body: " + body);
                 WorkManagerHelper.workEnqueue(id, dateTime, title, body, null);
                 break;
-            case API_DELETE_NOTIFICAYIONS:
-                PnLog.v(TAG, "API_DELETE_NOTIFICAYIONS");
+            case API_DELETE_NOTIFICATIONS:
+                PnLog.v(TAG, "API_DELETE_NOTIFICATIONS");
                 String notification_ids = "";
                 try {
                     if(jsonObject.has("notification_ids"))
@@ -639,7 +638,7 @@ public class JsApi {
                 try {
                     String action = jsonObject.getString("action");
                     String permission = jsonObject.getString("permission");
-                    String finalPromiseId2 = promiseId;
+                    String permissionPromiseId = promiseId;
                     PnLog.d(TAG, "action: " + action + " permission: " + permission);
                     if(!PnApplication.isForground && TextUtils.equals(action , "PERMIT")) {
                         PnLog.d(TAG, "stop permission,app not forground");
@@ -649,7 +648,7 @@ public class JsApi {
                             @Override
                             public void onResponseResult(int code) {
                                 PnLog.d(TAG , "Api.getInstance().permission() , responseCode: " + code);
-                                callJsForStr(finalPromiseId2, String.valueOf(code), "");
+                                callJsForStr(permissionPromiseId, String.valueOf(code), "");
                             }
                         });
                     }
@@ -1267,7 +1266,7 @@ public class JsApi {
     }
 
     //回到首页
-    private void homePgae() {
+    private void homePage() {
         JsUtils.executeMain(new Runnable() {
             @Override
             public void run() {
@@ -1434,7 +1433,7 @@ public class JsApi {
                             productid = product.getString("productid");
                         if(product.has("amount"))
                             amount = product.getString("amount");
-                        SkuDetails skuDetails = crateSkuDetails(productid, amount, local);
+                        SkuDetails skuDetails = createSkuDetails(productid, amount, local);
                         if(skuDetails != null) {
                             skuDetailsList.add(skuDetails);
                             PnLog.i(TAG , "skuDetailsList: " + skuDetailsList);
@@ -1448,8 +1447,8 @@ public class JsApi {
         return skuDetailsList;
     }
 
-    private SkuDetails crateSkuDetails(String productid, String amount, String local) {
-        PnLog.d(TAG ,String.format(Locale.CHINA, "crateSkuDetails(%s , %s , %s)", productid , amount , local));
+    private SkuDetails createSkuDetails(String productid, String amount, String local) {
+        PnLog.d(TAG ,String.format(Locale.CHINA, "createSkuDetails(%s , %s , %s)", productid , amount , local));
         JSONObject object = new JSONObject();
         SkuDetails skuDetails = null;
         try {
