@@ -986,7 +986,7 @@ public class JsApi {
 
     //谷歌支付 返回发货
     private IBillingUpdatesListener getBillingUpdatesListener() {
-        IBillingUpdatesListener billingUpdatesListener = new IBillingUpdatesListener() {
+        return new IBillingUpdatesListener() {
 
             @Override
             public void onBillingClientSetupFinished(boolean isSuccess) {
@@ -1079,7 +1079,6 @@ public class JsApi {
                 closeWait();
             }
         };
-        return billingUpdatesListener;
     }
 
     private String getAlertByCode(int resultCode) {
@@ -1411,8 +1410,7 @@ public class JsApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = jsonObject.toString();
-        PnLog.i(TAG, "PARAMS: " + json);
+        PnLog.i(TAG, "PARAMS: " + jsonObject);
         return jsonObject;
     }
 
