@@ -95,12 +95,7 @@ public class Api {
             @Override
             public void run() {
                 PnLog.v(TAG, "requestMutilingualText()");
-                PnWebView webView = new PnWebView(PnApplication.mPnApplication) {
-                    @Override
-                    public void onPageData() {
-
-                    }
-                };
+                PnWebView webView = new PnWebView(PnApplication.mPnApplication);
                 webView.addJavascriptInterface(new JsApi(webView, null), JsApi.PNSDK_NATIVE);
                 webView.loadUrl(JsApi.HTML_BASE_PATH + "translate.html");
             }

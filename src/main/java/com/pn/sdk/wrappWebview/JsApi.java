@@ -1126,14 +1126,8 @@ public class JsApi {
 
     //支付发生异常，返回信息为空
     public static void billingFailed() {
-        Intent intent;
         PnLog.e(TAG, "充值失败(取消或者异常)，发送广播通知游戏");
-        intent = new Intent("PnSDKPaymentNotification");
-        intent.putExtra("transactionid", "");
-        intent.putExtra("productid", "");
-        intent.putExtra("orderid", "");
-        intent.putExtra("nonce", "");
-        PnApplication.mPnApplication.sendBroadcast(intent);
+        PnUtils.sendPaymentEndBroadcast("", "", "", "");
     }
 
     //关闭wait
