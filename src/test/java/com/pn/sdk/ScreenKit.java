@@ -82,7 +82,7 @@ public class ScreenKit {
         return RuntimeEnvironment.getApplication();
     }
 
-    static Intent launch() {
+    public static Intent launch() {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
@@ -94,13 +94,13 @@ public class ScreenKit {
         return intent;
     }
 
-    static PnMainActivity open(Intent intent) {
+    public static PnMainActivity open(Intent intent) {
         PnMainActivity activity = Robolectric.buildActivity(PnMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    static BaseFragment top(Activity activity) {
+    public static BaseFragment top(Activity activity) {
         return (BaseFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
@@ -108,8 +108,8 @@ public class ScreenKit {
         return shadowOf(top(activity).getPnWebview()).getLastLoadedUrl();
     }
 
-    static JsApi bridge(BaseFragment page) {
-        return (JsApi) shadowOf(page.getPnWebview()).getJavascriptInterface("PnSDKNative");
+    public static JsApi bridge(BaseFragment page) {
+        return (JsApi) shadowOf(page.getPnWebview()).getJavascriptInterface(JsApi.PNSDK_NATIVE);
     }
 
     /** The next started PnMainActivity of this type (others are skipped), null when none. */

@@ -92,15 +92,14 @@ public class JsApiTest {
     }
 
     private void launch() {
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        open(ScreenKit.launch());
     }
 
     // PnMainActivity from an Intent, and the bridge of the page it shows
     private void open(Intent intent) {
-        act = Robolectric.buildActivity(PnMainActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        page = (BaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        js = (JsApi) shadowOf(page.getPnWebview()).getJavascriptInterface(JsApi.PNSDK_NATIVE);
+        act = ScreenKit.open(intent);
+        page = ScreenKit.top(act);
+        js = ScreenKit.bridge(page);
         // the main page's own permission request
         shadowOf(app).clearNextStartedActivities();
     }
@@ -363,7 +362,7 @@ public class JsApiTest {
 
         call("{'method':'open','url':'https://pn.example/b','target':'302'}");
         assertEquals(2, page.getSingleFragmentManager().getFragmentNum());
-        BaseFragment top = (BaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        BaseFragment top = ScreenKit.top(act);
         assertEquals("https://pn.example/b", shadowOf(top.getPnWebview()).getLastLoadedUrl());
 
         call("{'method':'open','url':'https://pn.example/c','target':'303'}");
@@ -424,7 +423,7 @@ public class JsApiTest {
     @Test
     public void waitPage() throws Exception {
         call("{'method':'wait','msg':'loading','seconds':5}");
-        BaseFragment wait = (BaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        BaseFragment wait = ScreenKit.top(act);
         assertTrue(wait instanceof PnWaitFragment);
         assertEquals(JsApi.HTML_BASE_PATH + "wait.html", shadowOf(wait.getPnWebview()).getLastLoadedUrl());
         JSONObject data = new JSONObject(wait.getPnWebview().getPageData());
